@@ -148,6 +148,9 @@ public class FeastOfDay extends AppCompatActivity {
         txtgospel = (TextView) findViewById(R.id.gospeltext2);
         //this line uses the static functions of my assistance class. try not to get confused here.
         mTask = new AsyncTask<Void, Void, Void>() {
+            // This task's own reply; the screen's other downloads keep theirs.
+            private String jsonString;
+
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
@@ -161,10 +164,12 @@ public class FeastOfDay extends AppCompatActivity {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                // nothing to show when the download failed
+                // a failed download leaves the text empty, not showing the previous day's text
                 if (jsonString != null) {
                     Spanned data = Html.fromHtml(jsonString);
                     txtgospel.setText(data);
+                } else {
+                    txtgospel.setText("");
                 }
             }
         };
@@ -208,6 +213,9 @@ public class FeastOfDay extends AppCompatActivity {
         txtgospeltitle = (TextView) findViewById(R.id.gospeltitle3);
         //this line uses the static functions of my assistance class. try not to get confused here.
         mTask = new AsyncTask<Void, Void, Void>() {
+            // This task's own reply; the screen's other downloads keep theirs.
+            private String jsonString;
+
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
@@ -221,10 +229,12 @@ public class FeastOfDay extends AppCompatActivity {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                // nothing to show when the download failed
+                // a failed download leaves the title empty, not showing the previous day's title
                 if (jsonString != null) {
                     Spanned data = Html.fromHtml(jsonString);
                     txtgospeltitle.setText(data);
+                } else {
+                    txtgospeltitle.setText("");
                 }
             }
         };

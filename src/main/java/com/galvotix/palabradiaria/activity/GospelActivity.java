@@ -138,6 +138,9 @@ public class GospelActivity extends AppCompatActivity {
         txtgospel = (TextView) findViewById(R.id.gospeltext);
         //this line uses the static functions of my assistance class. try not to get confused here.
         mTask = new AsyncTask<Void, Void, Void>() {
+            // This task's own reply; the screen's other downloads keep theirs.
+            private String jsonString;
+
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
@@ -151,10 +154,12 @@ public class GospelActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                // nothing to show when the download failed
+                // a failed download leaves the text empty, not showing the previous day's reading
                 if (jsonString != null) {
                     Spanned data = Html.fromHtml(jsonString);
                     txtgospel.setText(data);
+                } else {
+                    txtgospel.setText("");
                 }
             }
         };

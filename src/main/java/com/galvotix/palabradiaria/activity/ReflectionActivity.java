@@ -266,6 +266,9 @@ public class ReflectionActivity extends AppCompatActivity {
         // thread, where the view may be touched. The HTML reply keeps its styling in the title
         // view.
         mTask = new AsyncTask<Void, Void, Void>() {
+            // This task's own reply; the screen's other downloads keep theirs.
+            private String jsonString;
+
             @Override
             protected Void doInBackground(Void... params) {
 
@@ -285,6 +288,11 @@ public class ReflectionActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                // A failed download leaves the title empty.
+                if (jsonString == null) {
+                    txtgospeltitle.setText("");
+                    return;
+                }
                 Spanned sp = Html.fromHtml(jsonString);
                 txtgospeltitle.setText(sp);
                 reflectiontitle = sp.toString();
@@ -300,6 +308,9 @@ public class ReflectionActivity extends AppCompatActivity {
     public void SetGospel(final String urlreflectiontitle) {
         txtgospel = (TextView) findViewById(R.id.textView6);
         mTask = new AsyncTask<Void, Void, Void>() {
+            // This task's own reply; the screen's other downloads keep theirs.
+            private String jsonString;
+
             @Override
             protected Void doInBackground(Void... params) {
 
@@ -319,6 +330,11 @@ public class ReflectionActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                // A failed download leaves the text empty.
+                if (jsonString == null) {
+                    txtgospel.setText("");
+                    return;
+                }
                 Spanned sp = Html.fromHtml(jsonString);
                 // Only plain text is shown here; toString drops the spans produced from the HTML.
                 txtgospel.setText(sp.toString());
@@ -333,6 +349,9 @@ public class ReflectionActivity extends AppCompatActivity {
         txtreflection =(TextView) findViewById(R.id.gospeltitle3);
         reflextionauthor="";
         mTask = new AsyncTask<Void, Void, Void>() {
+            // This task's own replies; the screen's other downloads keep theirs.
+            private String jsonString;
+            private String jsonString2;
 
             @Override
             protected Void doInBackground(Void... params) {
@@ -355,7 +374,11 @@ public class ReflectionActivity extends AppCompatActivity {
                 super.onPostExecute(args);
 
                 // The two replies are joined as "first.<tab>second", both for the view and for
-                // reflextionauthor.
+                // reflextionauthor. A failed download of either leaves the view empty.
+                if (jsonString == null || jsonString2 == null) {
+                    txtreflection.setText("");
+                    return;
+                }
                 Spanned sp1 = Html.fromHtml(jsonString);
                 Spanned sp2 = Html.fromHtml(jsonString2);
                     txtreflection.setText((sp1 +".\t"+sp2));

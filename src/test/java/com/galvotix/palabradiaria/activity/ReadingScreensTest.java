@@ -104,6 +104,10 @@ public class ReadingScreensTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private void dropFromFeed(String type, LocalDate day) throws IOException {
+        Files.delete(folder.getRoot().toPath().resolve(day.format(DateTimeFormatter.BASIC_ISO_DATE) + "/" + type));
+    }
+
     private static String feedText(String type, LocalDate day) {
         return type + " " + day.format(DateTimeFormatter.BASIC_ISO_DATE);
     }
@@ -129,8 +133,15 @@ public class ReadingScreensTest {
 
     @Test
     public void gospelShowsNothingWhenTheFeedHasNoReading() throws IOException {
-        Files.delete(folder.getRoot().toPath().resolve(TODAY.format(DateTimeFormatter.BASIC_ISO_DATE) + "/all"));
+        dropFromFeed("all", TODAY);
         GospelActivity activity = start(GospelActivity.class);
+        assertEquals("", text(activity, R.id.gospeltext));
+
+        // Back to a day the feed lacks: the other day's reading does not stay under its date.
+        shadowOf(activity).clickMenuItem(R.string.lecture_tomorrow);
+        runDownloads();
+        shadowOf(activity).clickMenuItem(R.string.lecture_today);
+        runDownloads();
         assertEquals("", text(activity, R.id.gospeltext));
     }
 
@@ -165,7 +176,7 @@ public class ReadingScreensTest {
     }
 
     @Test
-    public void feastOfDayShowsTheGospelTitleAndText() {
+    public void feastOfDayShowsTheGospelTitleAndText() throws IOException {
         FeastOfDay activity = start(FeastOfDay.class);
         assertEquals("Evangelio del día:\t" + TODAY, text(activity, R.id.gospeltitle2));
         assertEquals(feedText("reading_lt", TODAY), text(activity, R.id.gospeltitle3));
@@ -174,6 +185,13 @@ public class ReadingScreensTest {
         shadowOf(activity).clickMenuItem(R.string.gospel_tomorrow);
         runDownloads();
         assertEquals(feedText("reading", TOMORROW), text(activity, R.id.gospeltext2));
+
+        // Only the title comes: the text shows neither the title nor the day before's text.
+        dropFromFeed("reading", YESTERDAY);
+        shadowOf(activity).clickMenuItem(R.string.gospel_yesterday);
+        runDownloads();
+        assertEquals(feedText("reading_lt", YESTERDAY), text(activity, R.id.gospeltitle3));
+        assertEquals("", text(activity, R.id.gospeltext2));
     }
 
     @Test
@@ -193,7 +211,8 @@ public class ReadingScreensTest {
     }
 
     @Test
-    public void reflectionShowsTitleAuthorSourceAndText() {
+    public void reflectionShowsTitleAuthorSourceAndText() throws IOException {
+        dropFromFeed("comment_t", TOMORROW);
         ReflectionActivity activity = start(ReflectionActivity.class);
         assertEquals("Reflexión del día:\t" + TODAY, text(activity, R.id.gospeltitle22));
         assertEquals(feedText("comment_t", TODAY), text(activity, R.id.gospeltitle2));
@@ -203,6 +222,12 @@ public class ReadingScreensTest {
         shadowOf(activity).clickMenuItem(R.string.reflection_yesterday);
         runDownloads();
         assertEquals(feedText("comment", YESTERDAY), text(activity, R.id.textView6));
+
+        // A missing title leaves the title empty, with no other reply in it.
+        shadowOf(activity).clickMenuItem(R.string.reflection_tomorrow);
+        runDownloads();
+        assertEquals("", text(activity, R.id.gospeltitle2));
+        assertEquals(feedText("comment", TOMORROW), text(activity, R.id.textView6));
     }
 
     @Test
