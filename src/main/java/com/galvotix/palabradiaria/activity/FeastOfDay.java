@@ -39,7 +39,7 @@ public class FeastOfDay extends AppCompatActivity {
     private boolean yesterday= false;
     private boolean tomorrow = false;
     private AdView mAdView;
-    private String finalurl;
+    private String headertext;
     private boolean nightmode = false;
 
     @Override
@@ -126,7 +126,7 @@ public class FeastOfDay extends AppCompatActivity {
         txtShowTextResult = (TextView) findViewById(R.id.gospeltitle2);
         txtShowTextResult.setText("Evangelio del día:\t" +DateConverted);
         // Kept so switchTheme can put the header text back after recolouring.
-        finalurl = "Evangelio del día:\t" +DateConverted;
+        headertext = "Evangelio del día:\t" +DateConverted;
         txtgospel = (TextView) findViewById(R.id.gospeltext2);
         // Title and body come from two separate tasks. When offline only the body shows a message,
         // and the title keeps whatever it showed before.
@@ -144,7 +144,7 @@ public class FeastOfDay extends AppCompatActivity {
      * Downloads the gospel body off the main thread. The view is only touched in onPostExecute,
      * which runs on the main thread.
      */
-    public void SetGospel(String urlreflectiontitle) {
+    public void SetGospel(String urlgospel) {
         txtgospel = (TextView) findViewById(R.id.gospeltext2);
         //this line uses the static functions of my assistance class. try not to get confused here.
         mTask = new AsyncTask<Void, Void, Void>() {
@@ -154,7 +154,7 @@ public class FeastOfDay extends AppCompatActivity {
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    jsonString = BibleUtils.getJsonFromServer(urlreflectiontitle);
+                    jsonString = BibleUtils.getJsonFromServer(urlgospel);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -256,13 +256,13 @@ public class FeastOfDay extends AppCompatActivity {
         }
     }
     /**
-     * Looks the views up again before recolouring, then rewrites the header from finalurl. Always
+     * Looks the views up again before recolouring, then rewrites the header from headertext. Always
      * returns true, so the menu item counts as handled.
      */
     private boolean switchTheme(boolean nightmode){
         txtShowTextResult = (TextView) findViewById(R.id.gospeltitle2);
         txtgospel = (TextView) findViewById(R.id.gospeltext2);
-        txtShowTextResult.setText(finalurl);
+        txtShowTextResult.setText(headertext);
         txtgospeltitle = (TextView) findViewById(R.id.gospeltitle3);
         // color
         BibleUtils.SetColors(txtShowTextResult,nightmode);

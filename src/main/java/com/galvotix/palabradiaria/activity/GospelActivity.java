@@ -44,7 +44,7 @@ public class GospelActivity extends AppCompatActivity {
     private NavigationView nv;
     private AdView mAdView;
     private boolean nightmode = false;
-    private String finalurl;
+    private String headertext;
     private String url,LastUrl;
 
     @Override
@@ -122,7 +122,7 @@ public class GospelActivity extends AppCompatActivity {
         txtShowTextResult = (TextView) findViewById(R.id.gospeltitle);
         txtShowTextResult.setText("Evangelio del día:\t" +DateConverted);
         // Kept so switchTheme can put the header text back after recolouring.
-        finalurl = "Evangelio del día:\t" +DateConverted;
+        headertext = "Evangelio del día:\t" +DateConverted;
         txtgospel = (TextView) findViewById(R.id.gospeltext);
         // When offline no request is made, and the body shows a message instead.
         if (isNetworkAvailable()) {
@@ -134,7 +134,7 @@ public class GospelActivity extends AppCompatActivity {
 
     }
 
-    public void SetGospel(String urlreflectiontitle) {
+    public void SetGospel(String urlgospel) {
         txtgospel = (TextView) findViewById(R.id.gospeltext);
         //this line uses the static functions of my assistance class. try not to get confused here.
         mTask = new AsyncTask<Void, Void, Void>() {
@@ -144,7 +144,7 @@ public class GospelActivity extends AppCompatActivity {
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    jsonString = BibleUtils.getJsonFromServer(urlreflectiontitle);
+                    jsonString = BibleUtils.getJsonFromServer(urlgospel);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -269,7 +269,7 @@ public class GospelActivity extends AppCompatActivity {
     private boolean switchTheme(boolean nightmode){
         txtShowTextResult = (TextView) findViewById(R.id.gospeltitle);
         txtgospel = (TextView) findViewById(R.id.gospeltext);
-        txtShowTextResult.setText(finalurl);
+        txtShowTextResult.setText(headertext);
         // color
         BibleUtils.SetColors(txtShowTextResult,nightmode);
         BibleUtils.SetColors(txtgospel,nightmode);

@@ -162,10 +162,10 @@ public class ReflectionActivity extends AppCompatActivity {
     public void CreateContent(boolean yesterday, boolean tomorrow) {
 
 
-        String urlreflection = "https://feed.evangelizo.org/v2/reader.php?date=20190826&type=comment_t&lang=SP";
-        String urlreflectiontitle = "https://feed.evangelizo.org/v2/reader.php?date=20190820&type=comment_a&lang=SP";
-        String gospelauthor = "https://feed.evangelizo.org/v2/reader.php?date=20190826&type=comment&lang=SP";
-        String gospelsource="https://feed.evangelizo.org/v2/reader.php?date=20190826&type=comment_s&lang=SP";
+        String urlreflectiontitle = "https://feed.evangelizo.org/v2/reader.php?date=20190826&type=comment_t&lang=SP";
+        String urlreflectionauthor = "https://feed.evangelizo.org/v2/reader.php?date=20190820&type=comment_a&lang=SP";
+        String urlreflection = "https://feed.evangelizo.org/v2/reader.php?date=20190826&type=comment&lang=SP";
+        String urlreflectionsource="https://feed.evangelizo.org/v2/reader.php?date=20190826&type=comment_s&lang=SP";
         String dateconv = BibleUtils.DateConverter(yesterday, tomorrow);
         // The compact date goes into the URLs, while the title keeps the date in the form
         // DateConverter returned.
@@ -177,24 +177,24 @@ public class ReflectionActivity extends AppCompatActivity {
             reflexiondate = "Reflexión del día:\t" + dateconv;
 
 
-            gospelauthor = String.format("https://feed.evangelizo.org/v2/reader.php?date=%s&type=comment&lang=SP", dateconvnum);
-            urlreflection = String.format("https://feed.evangelizo.org/v2/reader.php?date=%s&type=comment_t&lang=SP", dateconvnum);
-            urlreflectiontitle = String.format("https://feed.evangelizo.org/v2/reader.php?date=%s&type=comment_a&lang=SP", dateconvnum);
-            gospelsource = String.format("https://feed.evangelizo.org/v2/reader.php?date=%s&type=comment_s&lang=SP", dateconvnum);
+            urlreflection = String.format("https://feed.evangelizo.org/v2/reader.php?date=%s&type=comment&lang=SP", dateconvnum);
+            urlreflectiontitle = String.format("https://feed.evangelizo.org/v2/reader.php?date=%s&type=comment_t&lang=SP", dateconvnum);
+            urlreflectionauthor = String.format("https://feed.evangelizo.org/v2/reader.php?date=%s&type=comment_a&lang=SP", dateconvnum);
+            urlreflectionsource = String.format("https://feed.evangelizo.org/v2/reader.php?date=%s&type=comment_s&lang=SP", dateconvnum);
         }
 
         else{
-            gospelauthor = "https://feed.evangelizo.org/v2/reader.php?date=20190826&type=comment&lang=SP";
-            gospelsource="https://feed.evangelizo.org/v2/reader.php?date=20190826&type=comment_s&lang=SP";
+            urlreflection = "https://feed.evangelizo.org/v2/reader.php?date=20190826&type=comment&lang=SP";
+            urlreflectionsource="https://feed.evangelizo.org/v2/reader.php?date=20190826&type=comment_s&lang=SP";
 
         }
 
         // Settitle receives the comment_t URL, SetAuthor receives the comment_a and comment_s
         // URLs, and SetGospel receives the comment URL.
         if (isNetworkAvailable()==true) {
-            Settitle(urlreflection);
-            SetAuthor(urlreflectiontitle,gospelsource);
-            SetGospel(gospelauthor);
+            Settitle(urlreflectiontitle);
+            SetAuthor(urlreflectionauthor,urlreflectionsource);
+            SetGospel(urlreflection);
 
         } else {
             txtgospel = (TextView) findViewById(R.id.textView6);
@@ -305,7 +305,7 @@ public class ReflectionActivity extends AppCompatActivity {
 
 
     }
-    public void SetGospel(final String urlreflectiontitle) {
+    public void SetGospel(final String urlreflection) {
         txtgospel = (TextView) findViewById(R.id.textView6);
         mTask = new AsyncTask<Void, Void, Void>() {
             // This task's own reply; the screen's other downloads keep theirs.
@@ -317,7 +317,7 @@ public class ReflectionActivity extends AppCompatActivity {
 
 
                 try {
-                    jsonString = BibleUtils.getJsonFromServer(urlreflectiontitle);
+                    jsonString = BibleUtils.getJsonFromServer(urlreflection);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -345,7 +345,7 @@ public class ReflectionActivity extends AppCompatActivity {
         mTask.execute();
 
     }
-    public void SetAuthor(final String urlreflectiontitle, final String gospelsource) {
+    public void SetAuthor(final String urlreflectionauthor, final String urlreflectionsource) {
         txtreflection =(TextView) findViewById(R.id.gospeltitle3);
         reflextionauthor="";
         mTask = new AsyncTask<Void, Void, Void>() {
@@ -356,12 +356,12 @@ public class ReflectionActivity extends AppCompatActivity {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    jsonString = BibleUtils.getJsonFromServer(urlreflectiontitle);
+                    jsonString = BibleUtils.getJsonFromServer(urlreflectionauthor);
                     /*
                     do an HTTP request may throw an exception (either malformed
                     URL or IO error), IOExcpetion is the superclass that covers
                     all of them*/
-                    jsonString2 = BibleUtils.getJsonFromServer(gospelsource);
+                    jsonString2 = BibleUtils.getJsonFromServer(urlreflectionsource);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
