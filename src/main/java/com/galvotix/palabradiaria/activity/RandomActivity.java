@@ -35,13 +35,13 @@ public class RandomActivity extends AppCompatActivity {
         String bookname = RandomBookName();
         Integer chapter = RandomChapter(bookname);
         String booknamechapterverse = String.format(" %s,  %d \n \t", bookname, chapter);
-        TextView textView4 = (TextView) findViewById(R.id.textView3);
-        textView4.setText(booknamechapterverse);
-        TextView textView5 = (TextView) findViewById(R.id.textView6);
+        TextView txtbookchapter = (TextView) findViewById(R.id.textView3);
+        txtbookchapter.setText(booknamechapterverse);
+        TextView txtverse = (TextView) findViewById(R.id.textView6);
 
         String verse = RandomBookVerse(chapter.toString(), bookname);
 
-        textView5.setText(verse);
+        txtverse.setText(verse);
 
         // Gather views
         mAdView = (AdView) findViewById(R.id.adView);
@@ -53,12 +53,10 @@ public class RandomActivity extends AppCompatActivity {
     }
 
     private String RandomBookVerse(String chapter, String book) {
-        String verse = new String();
 
         List<String> chapterList = BibleUtils.getChapter("osis");
 
-        String versereference = RandomVerse(chapter, book);
-        return String.format(" \n\t %s,  \n \t", versereference);
+        return String.format(" \n\t %s,  \n \t", RandomVerse(chapter, book));
     }
 
     /**
@@ -67,65 +65,57 @@ public class RandomActivity extends AppCompatActivity {
     private int RandomChapter(String book) {
 
         List<String> chapterList = bible.getChapterByBook(book);
-        int c = Randomitem(chapterList.size());
-        return c;
+        return Randomitem(chapterList.size());
     }
 
     private int RandomChapterVerse(String b) {
 
-        int c = Randomitem(bible.getCount(Bible.TYPE.CHAPTER));
-        return c;
+        return Randomitem(bible.getCount(Bible.TYPE.CHAPTER));
     }
 
     private String RandomBookName() {
 
         // The id is drawn over the OSIS count but then indexes the BOOK list.
         int id = Randomitem(bible.getCount(Bible.TYPE.OSIS));
-        String bookid = bible.get(Bible.TYPE.BOOK, id);
-
-        return bookid;
+        return bible.get(Bible.TYPE.BOOK, id);
     }
 
     private String RandomVerse(String chapter, String nbook) {
 
-        String verse = new String();
-
         // Resolves the human-readable name to its position, then reads the CHAPTER entry there. A
         // value starting with "int" marks an introduction chapter.
         int b = bible.getPosition(Bible.TYPE.HUMAN, nbook);
-        String nc = bible.get(Bible.TYPE.CHAPTER, b);
-        boolean fb = nc.startsWith("int");
+        String chapters = bible.get(Bible.TYPE.CHAPTER, b);
+        boolean hasintro = chapters.startsWith("int");
         String bookname = bible.getOsis(nbook);
         int c = NumberUtils.parseInt(chapter);
         // Books with an introduction chapter shift the chapter index by one
-        if (fb) {
+        if (hasintro) {
             c = c + 1;
         }
 
-        List<String> provider = bible.getVersesText(bookname, c);
+        List<String> verses = bible.getVersesText(bookname, c);
         List<String> v;
 
         // Long chapters are cut to their first five verses. A 12-verse chapter gives verses 1-5,
         // while a 9-verse chapter is shown in full.
-        if (provider.size() >= 10) {
-            v = provider.subList(0, 5);
+        if (verses.size() >= 10) {
+            v = verses.subList(0, 5);
         } else {
-            v = provider;
+            v = verses;
         }
 
-        verse = bible.AppendVerse(v);
-        return verse;
+        return bible.AppendVerse(v);
 
     }
 
     /**
-     * Returns a value in 1..n. Math.random() is in [0,1), so with n = 50 the product stays below
-     * 50, and adding 1 before truncating gives 1 through 50. With n = 0 it always returns 1.
+     * Returns a value in 1..count. Math.random() is in [0,1), so with count = 50 the product stays
+     * below 50, and adding 1 before truncating gives 1 through 50. With count = 0 it always
+     * returns 1.
      */
-    private int Randomitem(int chapterList) {
-        int x = 0;
-        x = (int) (Math.random() * (double) chapterList + 1);
-        return x;
+    private int Randomitem(int count) {
+        return (int) (Math.random() * count + 1);
     }
 
     private void PrepareBible() {
