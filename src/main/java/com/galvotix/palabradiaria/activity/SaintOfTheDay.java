@@ -97,11 +97,11 @@ public class SaintOfTheDay extends AppCompatActivity {
                     " para poder leer la palabra de hoy." +
                     "</body></html>", "text/html; charset=utf-8", "utf-8");
         }
-        WebSettings ruleta = saintOfTheDay.getSettings();
+        WebSettings webSettings = saintOfTheDay.getSettings();
         Resources resources = this.getResources();
         // Applied after both branches, so the offline message also uses the default font size of
         // 20.
-        ruleta.setDefaultFontSize(20);
+        webSettings.setDefaultFontSize(20);
     }
 
     private String DateConverter() {
