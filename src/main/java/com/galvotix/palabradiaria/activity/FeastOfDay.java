@@ -61,10 +61,10 @@ public class FeastOfDay extends AppCompatActivity {
         // String resource ids double as menu item ids, so onOptionsItemSelected switches on
         // R.string values. Order 1 puts night mode after the three day choices, which share order
         // 0.
-        menu.add(0, R.string.nightmode, 1, R.string.nightmode);
-        menu.add(0, R.string.gospel_yesterday, 0, R.string.gospel_yesterday);
-        menu.add(0, R.string.gospel_today, 0, R.string.gospel_today);
-        menu.add(0, R.string.gospel_tomorrow, 0, R.string.gospel_tomorrow);
+        menu.add(Menu.NONE, R.string.nightmode, 1, R.string.nightmode);
+        menu.add(Menu.NONE, R.string.gospel_yesterday, 0, R.string.gospel_yesterday);
+        menu.add(Menu.NONE, R.string.gospel_today, 0, R.string.gospel_today);
+        menu.add(Menu.NONE, R.string.gospel_tomorrow, 0, R.string.gospel_tomorrow);
         getMenuInflater().inflate(R.menu.menu_randomverse, menu);
         return true;
     }

@@ -221,12 +221,12 @@ public class GospelActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, R.string.nightmode, 1, R.string.nightmode);
+        menu.add(Menu.NONE, R.string.nightmode, 1, R.string.nightmode);
         // Uses the same scheme as the drawer: string resource ids serve as item ids. Night mode
         // has order 1, so it follows the day choices.
-        menu.add(0, R.string.lecture_yesterday, 0, R.string.lecture_yesterday);
-        menu.add(0, R.string.lecture_today, 0, R.string.lecture_today);
-        menu.add(0, R.string.lecture_tomorrow, 0, R.string.lecture_tomorrow);
+        menu.add(Menu.NONE, R.string.lecture_yesterday, 0, R.string.lecture_yesterday);
+        menu.add(Menu.NONE, R.string.lecture_today, 0, R.string.lecture_today);
+        menu.add(Menu.NONE, R.string.lecture_tomorrow, 0, R.string.lecture_tomorrow);
         return super.onCreateOptionsMenu(menu);
     }
 
