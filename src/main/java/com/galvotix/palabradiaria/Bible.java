@@ -127,7 +127,7 @@ public class Bible {
     }
 
     /** Stores a new note; null when it could not be stored. */
-    public Note saveNote2(String created, String title, String type, String content, String action) {
+    public Note saveNote(String created, String title, String type, String content, String action) {
         ContentValues values = values(title, type, content);
         values.put("created", created);
         long id = notes.getWritableDatabase().insert("notes", null, values);

@@ -91,7 +91,7 @@ public class NewNoteActivity extends AppCompatActivity {
             }
             else {
                 // call Bible to save the note, then add the saved note to the list
-               Note savedNote = bible.saveNote2(note.getCreatedDatetimeFormatted(this), notetitle.getText().toString(), "text", note.content,NEW_NOTE);
+               Note savedNote = bible.saveNote(note.getCreatedDatetimeFormatted(this), notetitle.getText().toString(), "text", note.content,NEW_NOTE);
                if (savedNote!=null) {
                    success = true;
                    updateUI(savedNote,NEW_NOTE);

@@ -48,7 +48,7 @@ public class NotesTest {
     }
 
     private static Bible.Note store(String title, String content) {
-        return bible().saveNote2("hoy", title, "text", content, "NEW");
+        return bible().saveNote("hoy", title, "text", content, "NEW");
     }
 
     @Test
